@@ -1,0 +1,211 @@
+package app.channel
+
+import android.database.Cursor
+import android.webkit.CookieManager
+import android.webkit.PermissionRequest
+import eventstore.EventStore
+import firebasecore.AppInitRunnable
+import firebasecore.CoreMessages
+import firebasecore.CorePlugin
+import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
+import java.util.ArrayList
+import java.util.HashSet
+import jobs.JobGate
+import jobs.JobRunner
+import jobs.RunnerList
+import listeners.ListenerList
+import messaging.MessageChannel.ChannelHandler
+import messaging.Reply
+import picker.PickerMessages
+import picker.PickerPlugin
+import player.MediaInfo
+import player.MediaPlayerApi
+import player.TrackInfo
+import prefs.LegacyPrefs
+import prefs.PrefsMessages
+import prefs.PrefsStore
+import prefs.StoreOptions
+import results.ResultLists
+import storeutil.StoreErrors
+import tasks.PendingWork
+import tasks.TaskSource
+import webutil.ErrorLists
+import webview.CookieApi
+import webview.CookieApiImpl
+import webview.ListenerApi
+import webview.ListenerApiImpl
+import webview.PermissionRequestApi
+import webview.PermissionRequestApiImpl
+import webview.ProxyRegistrar
+
+/**
+ * Each kind is paired with one delegate type, and the delegate is cast when the call arrives, so a
+ * kind paired with the wrong delegate fails with ClassCastException.
+ */
+class PigeonMessageHandler(
+  val kind: Int,
+  val delegate: Any?
+) : ListenerList.Notification,
+  EventStore.Transform,
+  JobGate.Listener,
+  ChannelHandler {
+
+  // Groups the string pairs of every cursor row under the row's id.
+  override fun apply(obj: Any?): Any? {
+    // The map is the delegate and is filled in place; the transform itself always returns null.
+    @Suppress("UNCHECKED_CAST")
+    val groups = delegate as MutableMap<Long, MutableSet<Any?>>
+    val cursor = obj as Cursor
+    val encoding = EventStore.DEFAULT_ENCODING
+    // Reads columns 0 (id), 1 and 2 of each remaining row, starting from the cursor's current
+    // position; the cursor is left open.
+    while (cursor.moveToNext()) {
+      val key = cursor.getLong(0)
+      var mutableSet = groups[key]
+      // The first row for an id creates its set, and later rows with the same id add to it.
+      if (mutableSet == null) {
+        mutableSet = HashSet()
+        groups[key] = mutableSet
+      }
+      mutableSet.add(EventStore.StringPair(cursor.getString(1), cursor.getString(2)))
+    }
+    return null
+  }
+
+  override fun deliver(obj: Any?) {
+    // Kind 0 is a snapshot, kind 1 is media info, and every other kind is treated as track info.
+    when (kind) {
+      0 -> {
+        val snapshot = delegate as PlayerSnapshot
+        (obj as MediaPlayerApi.Listener).onSnapshot(snapshot.data)
+      }
+
+      1 -> {
+        val status = delegate as MediaInfo
+        (obj as MediaPlayerApi.Listener).onMediaInfo(status)
+      }
+
+      else -> {
+        val message = delegate as TrackInfo
+        (obj as MediaPlayerApi.Listener).onTrackInfo(message)
+      }
+    }
+  }
+
+  override fun handle(message: Any?, reply: Reply) {
+    when (kind) {
+      7 -> {
+        val primitive = delegate as CoreMessages.HostApi
+        val emptyList = ArrayList<Any?>()
+        val triple = message as ArrayList<*>
+        val arg0 = triple[0] as String?
+        val reply1 = (triple[1] as CoreMessages.AppOptions?)
+        val result = CoreMessages.HostApi.AppCallback(emptyList, reply)
+        val plugin = primitive as CorePlugin
+        plugin.javaClass
+        val promise = TaskSource<Any?>()
+        // Init runs on the shared pool, so handle returns before the reply, which is sent when the
+        // promise completes.
+        FlutterFirebasePlugin.cachedThreadPool.execute(AppInitRunnable(plugin, reply1, arg0, promise))
+        CorePlugin.deliverResult(promise, result)
+      }
+
+      8 -> {
+        val instance = delegate as PickerMessages.PickerApi
+        var emptyList = ArrayList<Any?>()
+        try {
+          val plugin = instance as PickerPlugin
+          // A success reply is a one-element list; on any throwable the whole list is replaced by
+          // the wrapped error.
+          emptyList.add(0, plugin.pendingResult())
+        } catch (exception: Throwable) {
+          emptyList = PickerMessages.wrapError(exception)
+        }
+        reply.reply(emptyList)
+      }
+
+      9 -> {
+        val handler = delegate as PrefsMessages.PrefsApi
+        var emptyList = ArrayList<Any?>()
+        val index = message as ArrayList<*>
+        val arg0 = (index[0] as String?)
+        @Suppress("UNCHECKED_CAST")
+        val arg1 = index[1] as List<String>?
+        try {
+          emptyList.add(0, (handler as LegacyPrefs).query(arg0, arg1))
+        } catch (exception: Throwable) {
+          emptyList = PrefsMessages.wrapError(exception)
+        }
+        reply.reply(emptyList)
+      }
+
+      10 -> {
+        val values = delegate as PrefsStore
+        val shared = PrefsStore.Shared
+        val triple = message as List<*>
+        // These casts sit outside the try, so a malformed message throws from handle instead of
+        // becoming an error reply.
+        val arg0 = triple[0] as String
+        val arg1 = triple[1] as Long
+        val arg2 = triple[2] as StoreOptions
+        val emptyList = try {
+          values.putLong(arg0, arg1, arg2)
+          ResultLists.of(null)
+        } catch (exception: Throwable) {
+          StoreErrors.wrapError(exception)
+        }
+        reply.reply(emptyList)
+      }
+
+      11 -> {
+        val handler = delegate as CookieApi
+        val arg0 = (message as List<*>)[0] as Long
+        val emptyList = try {
+          (((handler as CookieApiImpl).registrar as ProxyRegistrar).instances).addInstance(arg0, CookieManager.getInstance())
+          ResultLists.of(null)
+        } catch (exception: Throwable) {
+          ErrorLists.wrapError(exception)
+        }
+        reply.reply(emptyList)
+      }
+
+      12 -> {
+        val handler = delegate as ListenerApi
+        val arg0 = (message as List<*>)[0] as Long
+        val emptyList = try {
+          val registry = ((handler as ListenerApiImpl).registrar as ProxyRegistrar).instances
+          registry.addInstance(arg0, ListenerApiImpl.Proxy(handler))
+          ResultLists.of(null)
+        } catch (exception: Throwable) {
+          ErrorLists.wrapError(exception)
+        }
+        reply.reply(emptyList)
+      }
+
+      else -> {
+        val handler = delegate as PermissionRequestApi
+        val permission = (message as List<*>)[0] as PermissionRequest
+        val emptyList = try {
+          (handler as PermissionRequestApiImpl).javaClass
+          // Every permission request that reaches this branch is denied.
+          permission.deny()
+          ResultLists.of(null)
+        } catch (exception: Throwable) {
+          ErrorLists.wrapError(exception)
+        }
+        reply.reply(emptyList)
+      }
+    }
+  }
+
+  override fun onEvent(message: Any?, callback: JobRunner.Callback) {
+    val service = delegate as JobRunner
+    val promise = message as PendingWork
+    val handlers = JobRunner.ID_GROUPS
+    service.javaClass
+    // The runner is added to the shared list before the work is checked; the callback is not used
+    // here.
+    RunnerList.shared.add(service)
+    promise.check()
+  }
+}
