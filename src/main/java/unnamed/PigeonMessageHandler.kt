@@ -30,14 +30,14 @@ import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 import java.io.File
 
 import launcher.LauncherMessages
-import launcher.LauncherPlugin
+import launcher.LauncherApiImpl as LauncherPlugin
 
 import listeners.Dispatcher
 import listeners.Registry
 import listeners.RegistryTracker
 
 import media.MediaTrackGroup
-import media.PlayerContract
+import media.PlayerApi as PlayerContract
 
 import mediacontracts.MultipleMediaPicker
 import mediacontracts.SingleMediaPicker
@@ -45,14 +45,14 @@ import mediacontracts.SingleMediaPicker
 import messaging.MessageChannel
 import messaging.Reply
 
-import pathprovider.PathMessages
-import pathprovider.PathPlugin
+import paths.PathMessages
+import paths.PathApiImpl as PathPlugin
 
 import playback.PlaybackState
-import playback.PlayerImpl
+import app.channel.PlayerImpl
 
-import preferences.PrefsMessages
-import preferences.PrefsPlugin
+import prefs.PrefsMessages
+import prefs.LegacyPrefs as PrefsPlugin
 
 import results.ReplyLists
 
@@ -73,12 +73,12 @@ import transport.DeliveryContext
 
 import util.ListenerGroup
 
-import videoplayer.VideoMessages
-import videoplayer.VideoPlugin
+import video.VideoMessages
+import video.VideoPlugin
 
 import webview.AssetManagerApi
 import webview.AssetManagerWrapper
-import webview.ChromeClientProxy
+import webview.ChromeClientApiImpl as ChromeClientProxy
 import webview.ClientProxy
 import webview.InstanceManager
 import webview.ProxyRegistrar
@@ -93,7 +93,7 @@ import webview.StorageApi
 class PigeonMessageHandler(
     val kind: Int,
     val target: Any?,
-) : MessageChannel.Handler<Any?>,
+) : MessageChannel.Handler,
     ListenerGroup.Event<Any?>,
     TrackChooser.Candidate.Factory<TrackChooser.RendererCandidate>,
     SyncGuard.Block<Any?>,
@@ -141,7 +141,7 @@ class PigeonMessageHandler(
      * Casts on message and target made before a try block throw to the caller instead of being
      * wrapped into the reply. Kinds 9 and 10 do not reply here; their reply objects are handed on.
      */
-    override fun handleMethodCall(message: Any?, reply: Reply<Any?>) {
+    override fun handleMessage(message: Any?, reply: Reply) {
         when (kind) {
             0 -> {
                 val api = target as ToggleApi
@@ -159,12 +159,12 @@ class PigeonMessageHandler(
                 val args = message as ArrayList<*>
                 val appName = args[0] as String?
                 val enabled = args[1] as Boolean?
-                val result = CoreMessages.AppApi.TaskResult(replyList, reply)
+                val result = CoreMessages.HostApi.ReplyResult(replyList, reply)
                 val source = TaskSource<Any?>()
                 // The settings work runs on the shared cached pool, off the calling thread.
                 FlutterFirebasePlugin.cachedThreadPool.execute(AppSettingRunnable(appName, enabled, source, 1))
                 // The reply is sent through listenToResponse on source, not from this handler.
-                CorePlugin.listenToResponse(source, result)
+                CorePlugin.deliverResult(source, result)
             }
             10 -> {
                 val api = target as PickerMessages.PickerApi
@@ -312,19 +312,19 @@ class PigeonMessageHandler(
                 reply.reply(list)
             }
             14 -> {
-                val api = target as VideoMessages.PlayerApi
+                val api = target as VideoMessages.VideoApi
                 var list = ArrayList<Any?>()
                 val args = message as ArrayList<*>
                 val playerId = args[0] as Long?
                 val volume = args[1] as Double?
                 try {
                     val plugin = api as VideoPlugin
-                    val videoPlayer = plugin.getPlayer(playerId)
+                    val videoPlayer = plugin.playerFor(playerId!!)
                     // Volume is clamped to 0.0..1.0 before narrowing to Float, so 1.7 becomes 1.0f
                     // and -0.2 becomes 0.0f. A null volume throws at !! and the reply carries the
                     // wrapped error.
                     val clamped = Math.max(0.0, Math.min(1.0, volume!!.toDouble())).toFloat()
-                    videoPlayer.engine.setVolume(clamped)
+                    videoPlayer.player.setVolume(clamped)
                     list.add(0, null)
                 } catch (e: Throwable) {
                     list = VideoMessages.wrapError(e)
@@ -376,7 +376,7 @@ class PigeonMessageHandler(
             }
             19 -> {
                 val args = message as List<Any?>
-                val client = args[0] as ChromeClientProxy.ChromeClientImpl
+                val client = args[0] as ChromeClientProxy.ClientImpl
                 val value = args[1] as Boolean
                 val list: List<*> = try {
                     // Only the flag is set here; nothing else about the client changes.

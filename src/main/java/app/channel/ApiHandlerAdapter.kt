@@ -7,24 +7,24 @@ import android.util.Log
 import android.webkit.GeolocationPermissions
 import android.webkit.PermissionRequest
 import analytics.AnalyticsCallback
-import channel.MessageChannel
+import messaging.MessageChannel
 import channel.MethodHandler
-import channel.Reply
+import messaging.Reply
 import collect.Lists
 import com.google.firebase.messaging.FirebaseMessaging
-import contract.PickMedia
-import contract.PickMultipleMedia
+import mediacontracts.SingleMediaPicker as PickMedia
+import mediacontracts.MultipleMediaPicker as PickMultipleMedia
 import dispatch.Dispatcher
 import errors.ErrorLists
 import extractor.BinarySearch
 import extractor.StreamMetadata
-import firebasecore.CoreApi
-import firebasecore.CoreHost
-import imagepicker.MediaLimit
-import imagepicker.Messages
-import imagepicker.PickerApiImpl
+import firebasecore.CoreMessages as CoreApi
+import firebasecore.CorePlugin as CoreHost
+import imagepicker.PickerUtils
+import imagepicker.PickerMessages as Messages
+import imagepicker.PickerPlugin as PickerApiImpl
 import imagepicker.PickerDelegate
-import imagepicker.ResultReply
+import imagepicker.PickerReply as ResultReply
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 import java.io.IOException
 import listeners.HubRegistration
@@ -37,9 +37,9 @@ import messaging.RegistrationClient
 import messaging.TopicOperation
 import messaging.TopicStore
 import metrics.DroppedEvent
-import records.RecordApiImpl
-import records.RecordMessages
-import request.MediaRequest
+import prefs.LegacyPrefs as RecordApiImpl
+import prefs.PrefsMessages as RecordMessages
+import activityresult.MediaRequest
 import runners.KindRunnable
 import store.EventStore
 import sync.SyncGuard
@@ -57,7 +57,7 @@ import video.VideoPlugin
 import webview.GeolocationCallbackApi
 import webview.GeolocationCallbackProxy
 import webview.PermissionRequestApi
-import webview.PermissionRequestProxy
+import webview.PermissionRequestApiImpl as PermissionRequestProxy
 
 /**
  * One adapter stands in for several single-method interfaces. `kind` picks the branch inside the
@@ -134,14 +134,14 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
                         task
                     )
                 )
-                CoreHost.forward(task, result)
+                CoreHost.deliverResult(task, result)
             }
             12 -> {
                 val api = target as Messages.PickerApi
                 val wrapped = ArrayList<Any?>()
                 val args = message as ArrayList<*>
                 val mediaRequest = args[0] as Messages.MediaRequest?
-                val options = args[1] as Messages.PickOptions?
+                val options = args[1] as Messages.MediaSelectionOptions?
                 val result = ResultReply(wrapped, reply)
                 val delegate = (api as PickerApiImpl).currentDelegate()
                 // With no current delegate, the call is answered with the "no_activity" error and
@@ -156,14 +156,14 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
                 } else if (!delegate.setPendingResult(mediaRequest!!.options, null, result)) {
                     // setPendingResult returned false, so the new request is finished with the
                     // already-active error instead of opening a second picker.
-                    PickerDelegate.finishWithAlreadyActive(result)
+                    PickerDelegate.finishWithAlreadyActiveError(result)
                 } else {
                     val intent: Intent
                     // The photo-picker path always asks for images and videos. The multi-select
-                    // variant takes its count limit from MediaLimit.from(options).
+                    // variant takes its count limit from PickerUtils.selectionLimit(options).
                     if (options!!.usePhotoPicker) {
                         if (options.allowMultiple) {
-                            val contract = PickMultipleMedia(MediaLimit.from(options))
+                            val contract = PickMultipleMedia(PickerUtils.selectionLimit(options))
                             val activity = delegate.activity
                             val mediaType = PickMedia.ImageAndVideo.INSTANCE
                             val pickRequest = MediaRequest().apply {
@@ -182,7 +182,7 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
                     } else {
                         intent = Intent("android.intent.action.GET_CONTENT")
                         intent.setType("*/*")
-                        intent.putExtra("CONTENT_TYPE", arrayOf("video/*", "image/*"))
+                        intent.putExtra("android.intent.extra.MIME_TYPES", arrayOf("video/*", "image/*"))
                         intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", options.allowMultiple)
                     }
                     val activity = delegate.activity
@@ -206,7 +206,7 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
                 reply.reply(wrapped)
             }
             14 -> {
-                val api = target as RecordMessages.RecordApi
+                val api = target as RecordMessages.PrefsApi
                 var wrapped = ArrayList<Any?>()
                 val args = message as ArrayList<*>
                 val key = args[0] as String?
@@ -246,7 +246,7 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
                 val origin = args[1] as String
                 val allow = args[2] as Boolean
                 val retain = args[3] as Boolean
-                val wrapped: Any?
+                var wrapped: Any?
                 try {
                     val proxy = api as GeolocationCallbackProxy
                     proxy.javaClass
@@ -264,7 +264,7 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
                 val args = message as List<Any?>
                 val request = args[0] as PermissionRequest
                 val resources = args[1] as List<String>
-                val wrapped: Any?
+                var wrapped: Any?
                 try {
                     val proxy = api as PermissionRequestProxy
                     proxy.javaClass

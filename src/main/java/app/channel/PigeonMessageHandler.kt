@@ -3,7 +3,7 @@ package app.channel
 import android.database.Cursor
 import android.webkit.CookieManager
 import android.webkit.PermissionRequest
-import eventstore.EventStore
+import store.EventStore
 import firebasecore.AppInitRunnable
 import firebasecore.CoreMessages
 import firebasecore.CorePlugin
@@ -14,22 +14,22 @@ import jobs.JobGate
 import jobs.JobRunner
 import jobs.RunnerList
 import listeners.ListenerList
-import messaging.MessageChannel.ChannelHandler
+import messaging.MessageChannel.Handler as ChannelHandler
 import messaging.Reply
-import picker.PickerMessages
-import picker.PickerPlugin
-import player.MediaInfo
-import player.MediaPlayerApi
+import imagepicker.PickerMessages
+import imagepicker.PickerPlugin
+import media.MediaInfo
+import media.PlayerApi as MediaPlayerApi
 import player.TrackInfo
 import prefs.LegacyPrefs
 import prefs.PrefsMessages
 import prefs.PrefsStore
 import prefs.StoreOptions
-import results.ResultLists
+import results.ReplyLists as ResultLists
 import storeutil.StoreErrors
 import tasks.PendingWork
 import tasks.TaskSource
-import webutil.ErrorLists
+import errors.ErrorLists
 import webview.CookieApi
 import webview.CookieApiImpl
 import webview.ListenerApi
@@ -46,7 +46,7 @@ class PigeonMessageHandler(
   val kind: Int,
   val delegate: Any?
 ) : ListenerList.Notification,
-  EventStore.Transform,
+  EventStore.Query,
   JobGate.Listener,
   ChannelHandler {
 
@@ -56,7 +56,7 @@ class PigeonMessageHandler(
     @Suppress("UNCHECKED_CAST")
     val groups = delegate as MutableMap<Long, MutableSet<Any?>>
     val cursor = obj as Cursor
-    val encoding = EventStore.DEFAULT_ENCODING
+    val encoding = EventStore.ENCODING
     // Reads columns 0 (id), 1 and 2 of each remaining row, starting from the cursor's current
     // position; the cursor is left open.
     while (cursor.moveToNext()) {
@@ -92,7 +92,7 @@ class PigeonMessageHandler(
     }
   }
 
-  override fun handle(message: Any?, reply: Reply) {
+  override fun handleMessage(message: Any?, reply: Reply) {
     when (kind) {
       7 -> {
         val primitive = delegate as CoreMessages.HostApi
@@ -100,7 +100,7 @@ class PigeonMessageHandler(
         val triple = message as ArrayList<*>
         val arg0 = triple[0] as String?
         val reply1 = (triple[1] as CoreMessages.AppOptions?)
-        val result = CoreMessages.HostApi.AppCallback(emptyList, reply)
+        val result = CoreMessages.HostApi.ReplyResult(emptyList, reply)
         val plugin = primitive as CorePlugin
         plugin.javaClass
         val promise = TaskSource<Any?>()
@@ -161,7 +161,7 @@ class PigeonMessageHandler(
         val handler = delegate as CookieApi
         val arg0 = (message as List<*>)[0] as Long
         val emptyList = try {
-          (((handler as CookieApiImpl).registrar as ProxyRegistrar).instances).addInstance(arg0, CookieManager.getInstance())
+          (((handler as CookieApiImpl).registrar as ProxyRegistrar).instanceManager).addInstance(arg0, CookieManager.getInstance())
           ResultLists.of(null)
         } catch (exception: Throwable) {
           ErrorLists.wrapError(exception)
@@ -173,7 +173,7 @@ class PigeonMessageHandler(
         val handler = delegate as ListenerApi
         val arg0 = (message as List<*>)[0] as Long
         val emptyList = try {
-          val registry = ((handler as ListenerApiImpl).registrar as ProxyRegistrar).instances
+          val registry = ((handler as ListenerApiImpl).registrar as ProxyRegistrar).instanceManager
           registry.addInstance(arg0, ListenerApiImpl.Proxy(handler))
           ResultLists.of(null)
         } catch (exception: Throwable) {

@@ -6,13 +6,13 @@ import android.webkit.CookieManager
 import android.webkit.HttpAuthHandler
 import android.webkit.WebView
 import analytics.AnalyticsCallback
-import channel.MessageChannel
-import channel.Reply
+import messaging.MessageChannel
+import messaging.Reply
 import collect.Lists
 import errors.ErrorLists
 import imagepicker.PickerDelegate
-import links.LinkApiImpl
-import links.LinkMessages
+import launcher.LauncherApiImpl as LinkApiImpl
+import launcher.LauncherMessages as LinkMessages
 import locate.Locator
 import lookup.LookupApiImpl
 import lookup.LookupMessages
@@ -20,8 +20,8 @@ import media.EventFlags
 import media.MediaInfo
 import media.PlayerApi
 import metrics.DroppedEvent
-import records.RecordApiImpl
-import records.RecordMessages
+import prefs.LegacyPrefs as RecordApiImpl
+import prefs.PrefsMessages as RecordMessages
 import store.EventStore
 import stream.StreamReader
 import subtitle.CueSerializer
@@ -31,17 +31,17 @@ import util.ListenerRegistry
 import util.ValueConsumer
 import video.VideoMessages
 import video.VideoPlugin
-import webview.CookieManagerApi
-import webview.CookieManagerProxy
-import webview.HttpAuthHandlerApi
-import webview.HttpAuthHandlerProxy
+import webview.CookieApi as CookieManagerApi
+import webview.CookieApiImpl as CookieManagerProxy
+import webview.HttpAuthApi as HttpAuthHandlerApi
+import webview.HttpAuthApiImpl as HttpAuthHandlerProxy
 import webview.InstanceManagerApi
 import webview.InstanceManagerProxy
 import webview.ProxyRegistrar
 import webview.ViewApi
-import webview.ViewProxy
-import webview.WebChromeClientApi
-import webview.WebChromeClientProxyApi
+import webview.ViewApiImpl as ViewProxy
+import webview.ChromeClientApi as WebChromeClientApi
+import webview.ChromeClientApiImpl as WebChromeClientProxyApi
 
 /**
  * As in ApiHandlerAdapter, `kind` selects the branch and `target` is cast to that branch's type.
@@ -105,7 +105,7 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
             }
             2 -> {
                 val info = target as MediaInfo
-                (listener as PlayerApi.Listener).onMediaInfoChanged(info)
+                (listener as PlayerApi.Listener).onMediaInfo(info)
             }
             else -> {
                 (listener as AnalyticsCallback).javaClass
@@ -132,7 +132,7 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
                 reply.reply(wrapped)
             }
             11 -> {
-                val api = target as RecordMessages.RecordApi
+                val api = target as RecordMessages.PrefsApi
                 var wrapped = ArrayList<Any?>()
                 val args = message as ArrayList<*>
                 val key = args[0] as String?
@@ -145,7 +145,7 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
                 reply.reply(wrapped)
             }
             12 -> {
-                val api = target as LinkMessages.LinkApi
+                val api = target as LinkMessages.LauncherApi
                 var wrapped = ArrayList<Any?>()
                 val args = message as ArrayList<*>
                 val str = args[0] as String?
@@ -186,7 +186,7 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
                 val manager = args[0] as CookieManager
                 val view = args[1] as WebView
                 val accept = args[2] as Boolean
-                val wrapped: Any?
+                var wrapped: Any?
                 try {
                     val proxy = api as CookieManagerProxy
                     proxy.javaClass
@@ -201,12 +201,12 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
             15 -> {
                 val api = target as InstanceManagerApi
                 val identifier = (message as List<Any?>)[0] as Long
-                val wrapped: Any?
+                var wrapped: Any?
                 try {
                     val registrar = (api as InstanceManagerProxy).registrar as ProxyRegistrar
                     // Releasing an instance requires both the identifier and the registrar's
                     // token.
-                    registrar.instances.release(identifier, registrar.token)
+                    registrar.instanceManager.release(identifier, registrar.token)
                     wrapped = Lists.wrap(null)
                 } catch (t: Throwable) {
                     wrapped = ErrorLists.wrapError(t)
@@ -219,7 +219,7 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
                 val handler = args[0] as HttpAuthHandler
                 val username = args[1] as String
                 val password = args[2] as String
-                val wrapped: Any?
+                var wrapped: Any?
                 try {
                     val proxy = api as HttpAuthHandlerProxy
                     proxy.javaClass
@@ -236,7 +236,7 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
                 val view = cargs[0] as View
                 val dx = cargs[1] as Long
                 val dy = cargs[2] as Long
-                val voidResult: Any?
+                var voidResult: Any?
                 try {
                     val toolInst = api as ViewProxy
                     toolInst.javaClass
@@ -253,9 +253,9 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
             else -> {
                 val api = target as WebChromeClientApi
                 val nArgs = message as List<Any?>
-                val client = nArgs[0] as WebChromeClientProxyApi.WebChromeClientImpl
+                val client = nArgs[0] as WebChromeClientProxyApi.ClientImpl
                 val value = nArgs[1] as Boolean
-                val unitResult: Any?
+                var unitResult: Any?
                 try {
                     val proxy = api as WebChromeClientProxyApi
                     proxy.javaClass

@@ -7,36 +7,37 @@ import android.net.Uri
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.HttpAuthHandler
-import eventstore.StoreTask
+import store.StoreTask
 import events.HubListener
 import firebasecore.CoreMessages
 import firebasecore.CorePlugin
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 import java.io.File
 import java.util.ArrayList
+import app.channel.PlayerImpl as PlayerCore
 import launcher.LauncherApiImpl
 import launcher.LauncherMessages
 import listeners.ListenerList
-import messaging.MessageChannel.ChannelHandler
+import messaging.MessageChannel.Handler as ChannelHandler
 import messaging.Reply
 import observers.ValueObserver
 import paths.PathApiImpl
 import paths.PathMessages
-import picker.PickerDelegate
+import imagepicker.PickerDelegate
 import player.AudioInfo
-import player.MediaPlayerApi
+import media.PlayerApi as MediaPlayerApi
 import prefs.LegacyPrefs
 import prefs.PrefsMessages
 import prefs.PrefsStore
 import prefs.StoreOptions
 import pushnotify.MessagingBridge
-import results.ResultLists
-import runnables.SwitchRunnable
+import results.ReplyLists as ResultLists
+import runners.KindRunnable as SwitchRunnable
 import storeutil.StoreErrors
 import support.Host
 import sync.Guard
 import tasks.TaskSource
-import webutil.ErrorLists
+import errors.ErrorLists
 import webview.ChromeClientApi
 import webview.ChromeClientApiImpl
 import webview.CookieApi
@@ -79,12 +80,12 @@ class WebViewMessageHandler(
     }
   }
 
-  override fun handle(message: Any?, reply: Reply) {
+  override fun handleMessage(message: Any?, reply: Reply) {
     when (kind) {
       6 -> {
         val primitive = delegate as CoreMessages.HostApi
         val emptyList = ArrayList<Any?>()
-        val result = CoreMessages.HostApi.CoreCallback(emptyList, reply)
+        val result = CoreMessages.HostApi.ReplyResult(emptyList, reply)
         val plugin = primitive as CorePlugin
         plugin.javaClass
         val promise = TaskSource<Any?>()

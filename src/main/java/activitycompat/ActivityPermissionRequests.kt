@@ -1,0 +1,8 @@
+package activitycompat
+
+import android.app.Activity
+
+object ActivityPermissionRequests {
+    @JvmStatic
+    fun request(activity: Activity, names: Array<String>, code: Int) = activity.requestPermissions(names, code)
+}

@@ -1,0 +1,4 @@
+package analytics
+
+/** Told of playback for analytics. */
+interface AnalyticsCallback

@@ -1,0 +1,5 @@
+package apiclient
+
+interface Api {
+    interface Client
+}

@@ -1,0 +1,5 @@
+package binder
+
+import apiclient.Api
+
+class ServiceClient(val service: ServiceProxy) : Api.Client

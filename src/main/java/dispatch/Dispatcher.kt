@@ -1,0 +1,5 @@
+package dispatch
+
+interface Dispatcher {
+    interface Handler
+}

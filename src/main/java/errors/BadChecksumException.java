@@ -1,0 +1,7 @@
+package errors;
+
+public final class BadChecksumException extends Exception {
+  public static BadChecksumException getInstance() {
+    return new BadChecksumException();
+  }
+}

@@ -1,0 +1,7 @@
+package errors;
+
+public final class InvalidFormatException extends Exception {
+  public static InvalidFormatException getInstance() {
+    return new InvalidFormatException();
+  }
+}

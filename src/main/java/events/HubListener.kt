@@ -1,0 +1,4 @@
+package events
+
+/** Listens on an event hub. */
+interface HubListener

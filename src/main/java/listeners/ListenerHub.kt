@@ -1,0 +1,23 @@
+package listeners
+
+class ListenerHub {
+    class Handle
+}
+
+class ListenerTracker {
+    val hubs = ArrayList<ListenerHub>()
+
+    fun attach(hub: ListenerHub) {
+        hubs.add(hub)
+    }
+
+    companion object {
+        val DEFAULT = ListenerTracker()
+    }
+}
+
+interface HubRegistration {
+    fun interface Binder {
+        fun registerListener(o: Any?, handle: ListenerHub.Handle)
+    }
+}

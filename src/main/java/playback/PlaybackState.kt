@@ -1,0 +1,4 @@
+package playback
+
+/** A playback state, numbered as the player's currentState. */
+class PlaybackState(val value: Int)

@@ -1,0 +1,6 @@
+package preconditions
+
+object Preconditions {
+    @JvmStatic
+    fun <T> checkNotNull(value: T?): T = value ?: throw NullPointerException()
+}

@@ -1,0 +1,7 @@
+package stream
+
+/** Reads a media stream. */
+interface StreamReader {
+    /** Told of what a stream reader finds. */
+    interface Callback
+}

@@ -1,0 +1,5 @@
+package support
+
+interface Host {
+    interface Hook
+}

@@ -1,0 +1,7 @@
+package synchronization
+
+interface SyncGuard {
+    fun interface Block<T> {
+        fun execute(): T
+    }
+}
