@@ -2,7 +2,6 @@ package imagepicker
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.media.ExifInterface
 import java.io.File
 import kotlin.math.roundToInt
 
@@ -28,11 +27,6 @@ class ImageResizer {
         }
         val file = File(path).let { File(it.parent, "scaled_" + it.name) }
         file.outputStream().use { scaled.compress(format, quality, it) }
-        // The camera's rotation lives in the EXIF data, which compressing drops.
-        if (format == Bitmap.CompressFormat.JPEG) ExifInterface(file.path).run {
-            setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface(path).getAttribute(ExifInterface.TAG_ORIENTATION))
-            saveAttributes()
-        }
         return file.path
     }
 }
