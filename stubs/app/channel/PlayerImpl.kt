@@ -2,6 +2,7 @@
 package app.channel
 
 import media.MediaInfo
+import media.PlayerApi
 
 /** Plays [uri] first; it is used only on the thread that made it. */
 class PlayerImpl(uri: String) {
@@ -18,6 +19,7 @@ class PlayerImpl(uri: String) {
     /** The player that listeners are given: this one, as nothing wraps it. */
     val wrapper = this
     val order = Order()
+    private val listeners = arrayListOf<PlayerApi.Listener>()
 
     init {
         INSTANCE_COUNT++
@@ -27,9 +29,16 @@ class PlayerImpl(uri: String) {
 
     fun currentItemIndex() = currentItem
 
-    /** Moves to item [index]; -1 (no such item) stays. [command] and [flag] only tag the call. */
+    fun addListener(listener: PlayerApi.Listener) = listeners.add(listener)
+
+    /**
+     * Moves to item [index] and tells each listener of its media info; -1 (no such item) stays.
+     * [command] and [flag] only tag the call.
+     */
     fun seekToItem(index: Int, command: Int, flag: Boolean) {
-        if (index != -1) currentItem = index
+        if (index == -1) return
+        currentItem = index
+        listeners.forEach { WebViewMessageHandler(1, Component(this)).deliver(it) }
     }
 
     fun setVolume(volume: Float) {

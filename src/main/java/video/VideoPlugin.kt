@@ -26,6 +26,7 @@ class VideoPlugin(val messenger: Messenger, val textures: TextureRegistry) : Vid
         val surfaceProducer = textures.createSurfaceProducer()
         val entry = Entry(surfaceProducer.id, PlayerImpl((message as List<*>)[0] as String), surfaceProducer)
         surfaceProducer.setCallback(entry)
+        entry.player.addListener(entry)
         players[entry.id] = entry
         reply.reply(arrayListOf<Any?>(entry.id))
     }

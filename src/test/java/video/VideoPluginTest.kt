@@ -2,6 +2,8 @@ package video
 
 import app.send
 import app.start
+import media.MediaInfo
+import messaging.MessageChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,12 +19,16 @@ class VideoPluginTest {
 
     @Test
     fun seekToNext() {
+        val events = ArrayList<Any?>()
+        app.messenger.otherSide["video.events.$id"] = MessageChannel.Handler { m, _ -> events.add(m) }
         assertEquals(listOf("a.mp4"), entry.player.items)
         entry.player.items.add("b.mp4")
         assertEquals(listOf(null), app.send("video.seekToNext", id))
         assertEquals(1, entry.player.currentItemIndex())
+        assertEquals(listOf(listOf("mediaInfo", MediaInfo("b.mp4"))), events)
         app.send("video.seekToNext", id)
         assertEquals(1, entry.player.currentItemIndex())
+        assertEquals(1, events.size)
     }
 
     @Test
