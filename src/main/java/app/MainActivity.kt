@@ -15,10 +15,13 @@ import launcher.LauncherApiImpl
 import lookup.LookupApiImpl
 import messaging.MessageChannel
 import messaging.Messenger
+import messaging.RegistrationClient
+import messaging.TopicStore
 import paths.PathApiImpl
 import prefs.LegacyPrefs
 import prefs.PrefsStore
 import pushnotify.MessagingBridge
+import pushserver.PushServer
 import textures.TextureRegistry
 import unnamed.ToggleApi
 import video.VideoPlugin
@@ -43,6 +46,7 @@ class MainActivity : Activity(), ToggleApi {
     lateinit var messenger: Messenger
     lateinit var picker: PickerPlugin
     lateinit var bridge: MessagingBridge
+    lateinit var topics: TopicStore
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,6 +67,7 @@ class MainActivity : Activity(), ToggleApi {
         val views = ViewApiImpl(registrar)
         val chromeClients = ChromeClientApiImpl(registrar)
         bridge = MessagingBridge(MethodHandler(messenger, "messaging"))
+        topics = TopicStore(context, RegistrationClient(PushServer(), WebViewMessageHandler(0, bridge)))
         val handlers = mapOf(
             "core.deleteApp" to ApiHandlerAdapter(10, core),
             "core.initializeApp" to PigeonMessageHandler(7, core),

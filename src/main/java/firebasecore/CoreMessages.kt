@@ -17,7 +17,5 @@ object CoreMessages {
         }
     }
 
-    interface AppApi
-
     data class AppOptions(val apiKey: String?, val appId: String?, val projectId: String?)
 }

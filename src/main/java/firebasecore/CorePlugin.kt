@@ -6,7 +6,7 @@ import appservices.ServiceOptions
 import tasks.TaskSource
 
 /** The app core: named apps of the app-services SDK, described to the other side as name and options. */
-class CorePlugin(val context: Context) : CoreMessages.HostApi, CoreMessages.AppApi {
+class CorePlugin(val context: Context) : CoreMessages.HostApi {
     fun describe(app: ServiceApp): List<Any?> =
         app.options.run { arrayListOf(app.name, CoreMessages.AppOptions(apiKey, appId, projectId)) }
 

@@ -2,7 +2,6 @@ package messaging
 
 import android.os.Bundle
 import app.channel.ApiHandlerAdapter
-import app.channel.WebViewMessageHandler
 import app.start
 import channel.MethodHandler
 import java.io.IOException
@@ -12,18 +11,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import pushserver.PushServer
 import tasks.TaskImpl
 
 @RunWith(RobolectricTestRunner::class)
 class MessagingTest {
     @Test
-    fun subscribeReachesServer() {
-        val server = PushServer()
-        val store = TopicStore(RuntimeEnvironment.getApplication(), RegistrationClient(server, null))
-        assertTrue(ApiHandlerAdapter(0, "news").subscribeTopic(store).isComplete)
-        assertEquals(setOf("news"), server.topics.values.single())
+    fun subscribeReachesServerAndTokenOtherSide() {
+        val app = start()
+        val calls = ArrayList<Any?>()
+        app.messenger.otherSide["messaging"] = MessageChannel.Handler { m, _ -> calls.add(m) }
+        assertTrue(ApiHandlerAdapter(0, "news").subscribeTopic(app.topics).isComplete)
+        ApiHandlerAdapter(0, "sport").subscribeTopic(app.topics)
+        val (token, topics) = app.topics.client.server.topics.entries.single()
+        assertEquals(setOf("news", "sport"), topics)
+        assertEquals(listOf(listOf("Messaging#onTokenRefresh", token)), calls)
     }
 
     @Test
@@ -37,15 +39,6 @@ class MessagingTest {
             bundle("error", "RST") to "INSTANCE_ID_RESET", bundle("error", "X") to "X",
             null to "SERVICE_NOT_AVAILABLE", Bundle() to "SERVICE_NOT_AVAILABLE"
         )) assertEquals(error, assertThrows(IOException::class.java) { parse(b) }.message)
-    }
-
-    @Test
-    fun refreshedTokenReachesOtherSide() {
-        val app = start()
-        val calls = ArrayList<Any?>()
-        app.messenger.otherSide["messaging"] = MessageChannel.Handler { m, _ -> calls.add(m) }
-        WebViewMessageHandler(0, app.bridge).onValue("tok")
-        assertEquals(listOf(listOf("Messaging#onTokenRefresh", "tok")), calls)
     }
 
     @Test
