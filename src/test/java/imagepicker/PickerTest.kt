@@ -18,7 +18,6 @@ import imagepicker.PickerMessages.MediaSelectionOptions as Sel
 import imagepicker.PickerMessages.SourceSpecification as Src
 import imagepicker.PickerMessages.SourceType.GALLERY
 import imagepicker.PickerMessages.SourceType.CAMERA
-import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -39,10 +38,11 @@ class PickerTest {
     }
     private fun firsts() = replies.map { (it as List<*>)[0] }
     private fun check(vararg want: Any?) = assertEquals(want.toList(), answer())
-    private fun png(n: Int = 1): Uri = Uri.parse("content://test/$n").also {
-        val out = ByteArrayOutputStream()
-        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out)
-        shadowOf(a.contentResolver).registerInputStream(it, out.toByteArray().inputStream())
+    /** A picked image that a content provider serves, as a gallery app's are. */
+    private fun png(n: Int = 1): Uri = Uri.parse("content://app.channel.picker/$n.png").also {
+        File(a.cacheDir, "$n.png").outputStream().use { out ->
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out)
+        }
     }
     private fun permit(result: Int) = shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", 2345, RESULT_OK,
         Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, arrayOf<String>())
@@ -89,7 +89,8 @@ class PickerTest {
         answer(RESULT_OK, Intent().also { it.clipData = ClipData.newRawUri(null, png()).apply { addItem(ClipData.Item(png(2))) } })
         val paths = (replies[0] as List<*>)[0] as List<*>
         val sizes = paths.map { BitmapFactory.decodeFile(it as String).run { listOf(width, height) } }
-        assertEquals(listOf(listOf(10, 5), listOf(10, 5), 2), sizes + File(paths[0] as String).parentFile!!.list()!!.size)
+        val originals = File(paths[0] as String).parentFile!!.list()!!.count { it.startsWith("picked") }
+        assertEquals(listOf(listOf(10, 5), listOf(10, 5), 0), sizes + originals)
     }
 
     @Test fun lostResult() {
