@@ -3,8 +3,6 @@ package checkout;
 import android.content.Context;
 import android.os.Parcel;
 
-import androidx.appcompat.widget.m_2;
-
 import apiclient.Api;
 
 import binder.ParcelHelper;
@@ -32,6 +30,7 @@ import errors.BadChecksumException;
 import errors.InvalidFormatException;
 
 import galois.GaloisField;
+import galois.GaloisPolynomial;
 import galois.ReedSolomonError;
 
 import java.util.ArrayDeque;
@@ -171,7 +170,7 @@ public class CheckoutWrapper
   // Reed-Solomon decoding over the Galois field held in target; fixes received in place
   // and returns the number of corrected errors.
   public final int correctErrors(int twoS, int[] received) throws ReedSolomonError {
-    m_2 poly = new m_2((GaloisField) target, received);
+    GaloisPolynomial poly = new GaloisPolynomial((GaloisField) target, received);
     // Syndromes are evaluated at field.expTable[generatorBase + i] and stored highest index first.
     // If all are zero, received is left untouched and 0 is returned.
     int[] syndromeCoefficients = new int[twoS];
@@ -179,7 +178,7 @@ public class CheckoutWrapper
     for (int i = 0; i < twoS; i++) {
       GaloisField field = (GaloisField) target;
       int index = field.generatorBase + i;
-      int eval = poly.e(field.expTable[index]);
+      int eval = poly.evaluateAt(field.expTable[index]);
       syndromeCoefficients[twoS - 1 - i] = eval;
       if (eval != 0) {
         noError = false;
@@ -188,87 +187,87 @@ public class CheckoutWrapper
     if (noError) {
       return 0;
     }
-    m_2 rLast = new m_2((GaloisField) target, syndromeCoefficients);
+    GaloisPolynomial rLast = new GaloisPolynomial((GaloisField) target, syndromeCoefficients);
     GaloisField field = (GaloisField) target;
     if (twoS < 0) {
       throw new IllegalArgumentException();
     }
     int[] monomial = new int[twoS + 1];
     monomial[0] = 1;
-    m_2 r = new m_2(field, monomial);
+    GaloisPolynomial r = new GaloisPolynomial(field, monomial);
     // The two starting polynomials are ordered so that the loop begins with rLast as the higher
     // one.
-    if (r.g() >= rLast.g()) {
-      m_2 swap = r;
+    if (r.getDegree() >= rLast.getDegree()) {
+      GaloisPolynomial swap = r;
       r = rLast;
       rLast = swap;
     }
     GaloisField baseField = (GaloisField) target;
-    m_2 tLast = baseField.zero;
-    m_2 t = baseField.one;
-    m_2 rNext;
+    GaloisPolynomial tLast = baseField.zero;
+    GaloisPolynomial t = baseField.one;
+    GaloisPolynomial rNext;
     // Extended Euclidean algorithm
-    for (; r.g() * 2 >= twoS; r = rNext) {
-      if (r.i()) {
+    for (; r.getDegree() * 2 >= twoS; r = rNext) {
+      if (r.isZero()) {
         throw new ReedSolomonError("r_{i-1} was zero");
       }
-      m_2 q = ((GaloisField) target).zero;
-      int leadingTerm = r.f(r.g());
+      GaloisPolynomial q = ((GaloisField) target).zero;
+      int leadingTerm = r.getCoefficient(r.getDegree());
       int leadingInverse = ((GaloisField) target).inverse(leadingTerm);
-      m_2 product;
-      for (; rLast.g() >= r.g() && !rLast.i(); rLast = rLast.d(product)) {
-        int degreeDiff = rLast.g() - r.g();
-        int scale = ((GaloisField) target).multiply(rLast.f(rLast.g()), leadingInverse);
+      GaloisPolynomial product;
+      for (; rLast.getDegree() >= r.getDegree() && !rLast.isZero(); rLast = rLast.addOrSubtract(product)) {
+        int degreeDiff = rLast.getDegree() - r.getDegree();
+        int scale = ((GaloisField) target).multiply(rLast.getCoefficient(rLast.getDegree()), leadingInverse);
         GaloisField scaleField = (GaloisField) target;
         if (degreeDiff < 0) {
           throw new IllegalArgumentException();
         }
-        m_2 monomialTerm;
+        GaloisPolynomial monomialTerm;
         if (scale == 0) {
           monomialTerm = scaleField.zero;
         } else {
           int[] coefficients = new int[degreeDiff + 1];
           coefficients[0] = scale;
-          monomialTerm = new m_2(scaleField, coefficients);
+          monomialTerm = new GaloisPolynomial(scaleField, coefficients);
         }
-        q = q.d(monomialTerm);
+        q = q.addOrSubtract(monomialTerm);
         if (degreeDiff < 0) {
           throw new IllegalArgumentException();
         }
         if (scale == 0) {
-          product = ((GaloisField) r.v).zero;
+          product = r.field.zero;
         } else {
-          int length = ((int[]) r.w).length;
+          int length = r.coefficients.length;
           int[] coefficients = new int[degreeDiff + length];
           for (int j = 0; j < length; j++) {
-            coefficients[j] = ((GaloisField) r.v).multiply(((int[]) r.w)[j], scale);
+            coefficients[j] = r.field.multiply(r.coefficients[j], scale);
           }
-          product = new m_2((GaloisField) r.v, coefficients);
+          product = new GaloisPolynomial(r.field, coefficients);
         }
       }
-      if (!((GaloisField) q.v).equals((GaloisField) t.v)) {
+      if (!q.field.equals(t.field)) {
         throw new IllegalArgumentException("GenericGFPolys do not have same GenericGF field");
       }
-      m_2 qTimesT;
-      if (!q.i() && !t.i()) {
-        int[] qCoefficients = (int[]) q.w;
+      GaloisPolynomial qTimesT;
+      if (!q.isZero() && !t.isZero()) {
+        int[] qCoefficients = q.coefficients;
         int qLength = qCoefficients.length;
-        int[] tCoefficients = (int[]) t.w;
+        int[] tCoefficients = t.coefficients;
         int tLength = tCoefficients.length;
         int[] coefficients = new int[qLength + tLength - 1];
         for (int i = 0; i < qLength; i++) {
           int coefficient = qCoefficients[i];
           for (int j = 0; j < tLength; j++) {
-            coefficients[i + j] ^= ((GaloisField) q.v).multiply(coefficient, tCoefficients[j]);
+            coefficients[i + j] ^= q.field.multiply(coefficient, tCoefficients[j]);
           }
         }
-        qTimesT = new m_2((GaloisField) q.v, coefficients);
+        qTimesT = new GaloisPolynomial(q.field, coefficients);
       } else {
-        qTimesT = ((GaloisField) q.v).zero;
+        qTimesT = q.field.zero;
       }
-      m_2 tNext = qTimesT.d(tLast);
+      GaloisPolynomial tNext = qTimesT.addOrSubtract(tLast);
       // Each round must leave rLast below r; otherwise the loop would not terminate.
-      if (rLast.g() >= r.g()) {
+      if (rLast.getDegree() >= r.getDegree()) {
         throw new IllegalStateException("Division algorithm failed to reduce polynomial? r: " + rLast
             + ", rLast: " + r);
       }
@@ -279,24 +278,24 @@ public class CheckoutWrapper
     }
     // Both polynomials are scaled by the inverse of t's constant term, so sigma's constant term
     // becomes 1.
-    int sigmaTildeAtZero = t.f(0);
+    int sigmaTildeAtZero = t.getCoefficient(0);
     if (sigmaTildeAtZero == 0) {
       throw new ReedSolomonError("sigmaTilde(0) was zero");
     }
     int inverse = ((GaloisField) target).inverse(sigmaTildeAtZero);
-    m_2 sigma = t.k(inverse);
-    m_2 omega = r.k(inverse);
-    int numErrors = sigma.g();
+    GaloisPolynomial sigma = t.multiply(inverse);
+    GaloisPolynomial omega = r.multiply(inverse);
+    int numErrors = sigma.getDegree();
     int[] errorLocations;
     // With a single error the location is taken directly from sigma. Otherwise every nonzero field
     // element is tried as a root, and each root's inverse is an error location.
     if (numErrors == 1) {
-      errorLocations = new int[]{sigma.f(1)};
+      errorLocations = new int[]{sigma.getCoefficient(1)};
     } else {
       errorLocations = new int[numErrors];
       int found = 0;
       for (int i = 1; i < ((GaloisField) target).size && found < numErrors; i++) {
-        if (sigma.e(i) == 0) {
+        if (sigma.evaluateAt(i) == 0) {
           errorLocations[found] = ((GaloisField) target).inverse(i);
           found++;
         }
@@ -321,7 +320,7 @@ public class CheckoutWrapper
         }
       }
       int magnitude = errorMagnitudes[i] =
-          ((GaloisField) target).multiply(omega.e(xiInverse), ((GaloisField) target).inverse(denominator));
+          ((GaloisField) target).multiply(omega.evaluateAt(xiInverse), ((GaloisField) target).inverse(denominator));
       GaloisField magnitudeField = (GaloisField) target;
       // When generatorBase is nonzero, the magnitude is additionally scaled by the inverse
       // location.

@@ -1,7 +1,5 @@
 package galois;
 
-import androidx.appcompat.widget.m_2;
-
 public final class GaloisField {
   public static final GaloisField QR_FIELD_256 = new GaloisField(0x011D, 256, 0);
 
@@ -9,8 +7,8 @@ public final class GaloisField {
   public final int[] logTable;
   public final int size;
   public final int generatorBase;
-  public final m_2 zero = new m_2(this, new int[]{0});
-  public final m_2 one = new m_2(this, new int[]{1});
+  public final GaloisPolynomial zero = new GaloisPolynomial(this, new int[]{0});
+  public final GaloisPolynomial one = new GaloisPolynomial(this, new int[]{1});
 
   public GaloisField(int primitive, int size, int generatorBase) {
     this.size = size;
