@@ -76,7 +76,7 @@ import unnamed.EcLevels;
 import versioning.VersionCallback;
 
 public class CheckoutWrapper
-    implements RemoteCall, ResponseCallback, ServiceHost, com.razorpay.k_2, io.flutter.plugin.platform.j_2 {
+    implements RemoteCall, ResponseCallback, ServiceHost, com.razorpay.k_2, io.flutter.plugin.platform.PlatformViewRegistry {
 
   public Object target;
   public final int type;
@@ -858,7 +858,7 @@ public class CheckoutWrapper
   /**
    * The first factory registered under a name is kept; later attempts return false.
    */
-  public final boolean registerViewFactory(String str, io.flutter.plugin.platform.i_2 factory) {
+  public final boolean registerViewFactory(String str, io.flutter.plugin.platform.PlatformViewFactory factory) {
     if (((Map) target).containsKey(str)) {
       return false;
     }

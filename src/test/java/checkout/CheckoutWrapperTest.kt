@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 import remoteservice.RemoteService
 import tasks.TaskSource
-import io.flutter.plugin.platform.i_2 as ViewFactory
+import io.flutter.plugin.platform.PlatformViewFactory
 
 @RunWith(RobolectricTestRunner::class)
 class CheckoutWrapperTest {
@@ -91,9 +91,9 @@ class CheckoutWrapperTest {
     @Test
     fun firstViewFactoryWins() {
         val w = CheckoutWrapper(11)
-        val first = object : ViewFactory {}
+        val first = object : PlatformViewFactory {}
         assertTrue(w.registerViewFactory("v", first))
-        assertFalse(w.registerViewFactory("v", object : ViewFactory {}))
+        assertFalse(w.registerViewFactory("v", object : PlatformViewFactory {}))
         assertSame(first, (w.target as Map<*, *>)["v"])
     }
 

@@ -1,4 +1,4 @@
 // Stand-in for the app engine's platform view factory (type only).
 package io.flutter.plugin.platform;
 
-public interface i_2 {}
+public interface PlatformViewFactory {}
