@@ -16,14 +16,8 @@ class PlayerImpl(uri: String) {
     var currentState = 1
     val mediaInfo get() = MediaInfo(items[currentItem])
 
-    /** The player that listeners are given: this one, as nothing wraps it. */
-    val wrapper = this
     val order = Order()
     private val listeners = arrayListOf<PlayerApi.Listener>()
-
-    init {
-        INSTANCE_COUNT++
-    }
 
     fun verifyThread() = check(Thread.currentThread() == thread) { "Player is accessed on the wrong thread" }
 
@@ -57,11 +51,6 @@ class PlayerImpl(uri: String) {
 
     /** Takes the engine's inner callbacks for the player [this$0]. */
     class Component(val `this$0`: PlayerImpl)
-
-    companion object {
-        /** Players made so far. */
-        var INSTANCE_COUNT = 0
-    }
 }
 
 /** The playback status at one moment. */

@@ -5,7 +5,6 @@ import android.os.Parcel;
 
 import apiclient.Api;
 
-import binder.ParcelHelper;
 import binder.ServiceClient;
 import binder.ServiceProxy;
 import binder.TaskCallback;
@@ -151,7 +150,6 @@ public class CheckoutWrapper
       TaskCallback callback = new TaskCallback(taskSource);
       Parcel obtain = Parcel.obtain();
       obtain.writeInterfaceToken(proxy.descriptor);
-      int flag = ParcelHelper.flag;
       obtain.writeStrongBinder(callback);
       Parcel obtain2 = Parcel.obtain();
       try {
@@ -676,7 +674,6 @@ public class CheckoutWrapper
     }
 
     // Parse the segments of the bit stream
-    char[] alphanumericChars = SegmentDecoder.ALPHANUMERIC_CHARS;
     SegmentMode terminator = SegmentMode.TERMINATOR;
     BitReader bits = new BitReader(resultBytes);
     StringBuilder text = new StringBuilder(50);

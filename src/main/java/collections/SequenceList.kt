@@ -5,9 +5,6 @@ class ImmutableSequence<T>(items: List<T>) : List<T> by items
 
 /** Builds immutable sequences. */
 object SequenceList {
-    /** A cursor over no items. */
-    val EMPTY_CURSOR: ListIterator<Nothing> = emptyList<Nothing>().listIterator()
-
     class Builder<T> {
         private val items = ArrayList<T>()
 

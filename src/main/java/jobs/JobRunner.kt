@@ -3,11 +3,6 @@ package jobs
 /** A job runner; the runners in use join [RunnerList.shared]. */
 class JobRunner {
     interface Callback
-
-    companion object {
-        /** Job ids by group name. */
-        val ID_GROUPS = HashMap<String, MutableSet<Int>>()
-    }
 }
 
 object RunnerList {

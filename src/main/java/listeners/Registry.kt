@@ -2,11 +2,6 @@ package listeners
 
 class Registry {
     class Entry
-
-    companion object {
-        /** Registries by group name. */
-        val GROUPS = HashMap<String, Registry>()
-    }
 }
 
 class RegistryTracker {

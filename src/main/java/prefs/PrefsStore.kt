@@ -15,7 +15,7 @@ class PrefsStore(private val context: Context) {
     }
 
     /** A list is stored as [LIST_PREFIX] followed by its JSON array. */
-    companion object Shared {
+    companion object {
         const val LIST_PREFIX = "[list]"
 
         fun encode(values: List<Any?>): String = LIST_PREFIX + JSONArray(values)

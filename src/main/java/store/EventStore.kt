@@ -21,10 +21,6 @@ class EventStore {
 
     /** The contexts that have events waiting. */
     fun loadActiveContexts(): Set<DeliveryContext> = pending.filterValues { it > 0 }.keys
-
-    companion object {
-        const val ENCODING = "UTF-8"
-    }
 }
 
 /** Work done on the store; [execute] gives its result. */

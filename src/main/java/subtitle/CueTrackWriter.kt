@@ -16,7 +16,6 @@ object CueSerializer {
 
 /** Holds a track's cue [samples] and the ones written to its [output]; -9223372036854775807 is an unset start. */
 class CueTrackWriter(val outputStartTimeUs: Long) {
-    val serializer = CueSerializer
     val samples = ArrayList<Sample>()
     val output = ArrayList<Sample>()
 

@@ -5,9 +5,6 @@ import media.MediaTrackGroup
 
 /** Picks the tracks that the renderers play. */
 object TrackChooser {
-    /** Candidates by how well their renderer supports their format. */
-    val FORMAT_ORDER: Comparator<RendererCandidate> = compareBy { it.support }
-
     /** The choices that a track selection follows. */
     class Settings
 

@@ -49,7 +49,6 @@ import paths.PathMessages
 import paths.PathApiImpl as PathPlugin
 
 import playback.PlaybackState
-import app.channel.PlayerImpl
 
 import prefs.PrefsMessages
 import prefs.LegacyPrefs as PrefsPlugin
@@ -110,8 +109,6 @@ class PigeonMessageHandler(
         formatSupport: IntArray,
     ): ImmutableSequence<TrackChooser.RendererCandidate> {
         val settings = target as TrackChooser.Settings
-        val formatOrder = TrackChooser.FORMAT_ORDER
-        val emptyCursor = SequenceList.EMPTY_CURSOR
         val builder = SequenceList.Builder<TrackChooser.RendererCandidate>()
         for (trackIndex in 0 until trackGroup.length) {
             builder.add(TrackChooser.RendererCandidate(rendererIndex, trackGroup, trackIndex, settings, formatSupport[trackIndex]))
@@ -127,7 +124,6 @@ class PigeonMessageHandler(
             2 -> {
                 val state = target as PlaybackState
                 val playerListener = listener as PlayerContract.Listener
-                val instanceCount = PlayerImpl.INSTANCE_COUNT
                 playerListener.onStateChanged(state.value)
             }
             else -> {
@@ -442,7 +438,6 @@ class PigeonMessageHandler(
     override fun dispatch(value: Any?, entry: Registry.Entry) {
         val registry = target as Registry
         val task = value as TaskHandle<Any?>
-        val groups = Registry.GROUPS
         RegistryTracker.INSTANCE.register(registry)
         task.attach(entry)
     }

@@ -11,7 +11,6 @@ import messaging.MessageChannel
 import channel.MethodHandler
 import messaging.Reply
 import collect.Lists
-import com.google.firebase.messaging.FirebaseMessaging
 import mediacontracts.SingleMediaPicker as PickMedia
 import mediacontracts.MultipleMediaPicker as PickMultipleMedia
 import dispatch.Dispatcher
@@ -84,7 +83,6 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
     override fun apply(db: Any?): Nothing? {
         val store = target as EventStore
         val cursor = db as Cursor
-        val encoding = EventStore.ENCODING
         store.javaClass
         while (cursor.moveToNext()) {
             val i = cursor.getInt(0)
@@ -292,7 +290,6 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
     override fun subscribeTopic(topic: Any?): TaskImpl {
         val str = target as String
         val tsb = topic as TopicStore
-        val firebaseMessaging = FirebaseMessaging.m
         tsb.javaClass
         val topicTask = tsb.enqueue(TopicOperation("S", str))
         tsb.sync()

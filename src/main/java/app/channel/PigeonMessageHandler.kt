@@ -56,7 +56,6 @@ class PigeonMessageHandler(
     @Suppress("UNCHECKED_CAST")
     val groups = delegate as MutableMap<Long, MutableSet<Any?>>
     val cursor = obj as Cursor
-    val encoding = EventStore.ENCODING
     // Reads columns 0 (id), 1 and 2 of each remaining row, starting from the cursor's current
     // position; the cursor is left open.
     while (cursor.moveToNext()) {
@@ -141,7 +140,6 @@ class PigeonMessageHandler(
 
       10 -> {
         val values = delegate as PrefsStore
-        val shared = PrefsStore.Shared
         val triple = message as List<*>
         // These casts sit outside the try, so a malformed message throws from handle instead of
         // becoming an error reply.
@@ -201,7 +199,6 @@ class PigeonMessageHandler(
   override fun onEvent(message: Any?, callback: JobRunner.Callback) {
     val service = delegate as JobRunner
     val promise = message as PendingWork
-    val handlers = JobRunner.ID_GROUPS
     service.javaClass
     // The runner is added to the shared list before the work is checked; the callback is not used
     // here.

@@ -62,10 +62,8 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
         val cueInfo = o as TimedCues
         writer.javaClass
         val startTimeUs = cueInfo.startTimeUs
-        val serializer = writer.serializer
         val cues = cueInfo.cues
         val durationUs = cueInfo.durationUs
-        serializer.javaClass
         val data = CueSerializer.encode(durationUs, cues)
         val sample = CueTrackWriter.Sample(startTimeUs, data)
         writer.samples.add(sample)
@@ -83,7 +81,6 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
     override fun apply(db: Any?): Nothing? {
         val store = target as EventStore
         val cursor = db as Cursor
-        val encoding = EventStore.ENCODING
         store.javaClass
         while (cursor.moveToNext()) {
             val i = cursor.getInt(0)
@@ -275,7 +272,6 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
     override fun handleReady(o: Any?, flags: EventFlags) {
         val player = target as PlayerImpl
         val listener = o as PlayerApi.Listener
-        val wrapper = player.wrapper
         listener.onEvents()
     }
 }

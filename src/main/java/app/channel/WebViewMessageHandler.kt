@@ -127,7 +127,6 @@ class WebViewMessageHandler(
 
       11 -> {
         val values = delegate as PrefsStore
-        val shared = PrefsStore.Shared
         val triple = message as List<*>
         val arg0 = triple[0] as String
         @Suppress("UNCHECKED_CAST")
