@@ -75,7 +75,6 @@ import util.ListenerGroup
 import video.VideoMessages
 import video.VideoPlugin
 
-import webview.AssetManagerApi
 import webview.AssetManagerWrapper
 import webview.ChromeClientApiImpl as ChromeClientProxy
 import webview.ClientProxy

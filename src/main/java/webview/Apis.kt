@@ -29,5 +29,3 @@ interface StorageApi {
 }
 
 class StorageApiImpl(override val registrar: ProxyRegistrar) : StorageApi
-
-interface AssetManagerApi

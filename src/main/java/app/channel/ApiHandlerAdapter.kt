@@ -54,9 +54,7 @@ import util.MathUtil
 import video.VideoMessages
 import video.VideoPlugin
 import webview.GeolocationCallbackApi
-import webview.GeolocationCallbackProxy
 import webview.PermissionRequestApi
-import webview.PermissionRequestApiImpl as PermissionRequestProxy
 
 /**
  * One adapter stands in for several single-method interfaces. `kind` picks the branch inside the
@@ -83,7 +81,6 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
     override fun apply(db: Any?): Nothing? {
         val store = target as EventStore
         val cursor = db as Cursor
-        store.javaClass
         while (cursor.moveToNext()) {
             val i = cursor.getInt(0)
             val string = cursor.getString(1)
@@ -120,7 +117,6 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
                 val wrapped = ArrayList<Any?>()
                 val name = (message as ArrayList<*>)[0] as String?
                 val result = CoreApi.HostApi.ReplyResult(wrapped, reply)
-                (api as CoreHost).javaClass
                 // The lookup for `name` runs on the plugin's cached thread pool, and forward
                 // relays the task's outcome to the reply. This branch returns before that work
                 // finishes.
@@ -222,10 +218,8 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
                 val playerId = (message as ArrayList<*>)[0] as Long?
                 try {
                     val plugin = api as VideoPlugin
-                    plugin.javaClass
                     // A null playerId throws at `!!` inside the try and is replied as an error.
                     val player = plugin.playerFor(playerId!!).player
-                    player.javaClass
                     player.verifyThread()
                     val index = player.order.nextIndex(player.currentItemIndex(), true)
                     // An index of -1 means there is no next item. The second argument is 1 when a
@@ -246,8 +240,6 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
                 val retain = args[3] as Boolean
                 var wrapped: Any?
                 try {
-                    val proxy = api as GeolocationCallbackProxy
-                    proxy.javaClass
                     // Hands the decision straight to WebView's geolocation callback. `retain` asks
                     // WebView to remember the decision for this origin.
                     callback.invoke(origin, allow, retain)
@@ -264,8 +256,6 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
                 val resources = args[1] as List<String>
                 var wrapped: Any?
                 try {
-                    val proxy = api as PermissionRequestProxy
-                    proxy.javaClass
                     // The resource names are converted to an array because grant takes String[].
                     request.grant(resources.toTypedArray())
                     wrapped = Lists.wrap(null)
@@ -290,7 +280,6 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
     override fun subscribeTopic(topic: Any?): TaskImpl {
         val str = target as String
         val tsb = topic as TopicStore
-        tsb.javaClass
         val topicTask = tsb.enqueue(TopicOperation("S", str))
         tsb.sync()
         return topicTask
@@ -331,7 +320,6 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
     override fun registerListener(o: Any?, handler: ListenerHub.Handle) {
         val hub = target as ListenerHub
         val callback = o as CompletionCallback
-        hub.javaClass
         // The hub is attached to the default tracker before the completion callback runs, so the
         // callback already sees it attached.
         ListenerTracker.DEFAULT.attach(hub)

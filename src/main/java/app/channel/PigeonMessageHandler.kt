@@ -35,7 +35,6 @@ import webview.CookieApiImpl
 import webview.ListenerApi
 import webview.ListenerApiImpl
 import webview.PermissionRequestApi
-import webview.PermissionRequestApiImpl
 import webview.ProxyRegistrar
 
 /**
@@ -101,7 +100,6 @@ class PigeonMessageHandler(
         val reply1 = (triple[1] as CoreMessages.AppOptions?)
         val result = CoreMessages.HostApi.ReplyResult(emptyList, reply)
         val plugin = primitive as CorePlugin
-        plugin.javaClass
         val promise = TaskSource<Any?>()
         // Init runs on the shared pool, so handle returns before the reply, which is sent when the
         // promise completes.
@@ -184,7 +182,6 @@ class PigeonMessageHandler(
         val handler = delegate as PermissionRequestApi
         val permission = (message as List<*>)[0] as PermissionRequest
         val emptyList = try {
-          (handler as PermissionRequestApiImpl).javaClass
           // Every permission request that reaches this branch is denied.
           permission.deny()
           ResultLists.of(null)
@@ -199,7 +196,6 @@ class PigeonMessageHandler(
   override fun onEvent(message: Any?, callback: JobRunner.Callback) {
     val service = delegate as JobRunner
     val promise = message as PendingWork
-    service.javaClass
     // The runner is added to the shared list before the work is checked; the callback is not used
     // here.
     RunnerList.shared.add(service)

@@ -32,14 +32,11 @@ import util.ValueConsumer
 import video.VideoMessages
 import video.VideoPlugin
 import webview.CookieApi as CookieManagerApi
-import webview.CookieApiImpl as CookieManagerProxy
 import webview.HttpAuthApi as HttpAuthHandlerApi
-import webview.HttpAuthApiImpl as HttpAuthHandlerProxy
 import webview.InstanceManagerApi
 import webview.InstanceManagerProxy
 import webview.ProxyRegistrar
 import webview.ViewApi
-import webview.ViewApiImpl as ViewProxy
 import webview.ChromeClientApi as WebChromeClientApi
 import webview.ChromeClientApiImpl as WebChromeClientProxyApi
 
@@ -60,7 +57,6 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
     override fun accept(o: Any?) {
         val writer = target as CueTrackWriter
         val cueInfo = o as TimedCues
-        writer.javaClass
         val startTimeUs = cueInfo.startTimeUs
         val cues = cueInfo.cues
         val durationUs = cueInfo.durationUs
@@ -81,7 +77,6 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
     override fun apply(db: Any?): Nothing? {
         val store = target as EventStore
         val cursor = db as Cursor
-        store.javaClass
         while (cursor.moveToNext()) {
             val i = cursor.getInt(0)
             val string = cursor.getString(1)
@@ -162,7 +157,6 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
                 val playerId = (message as ArrayList<*>)[0] as Long?
                 try {
                     val plugin = api as VideoPlugin
-                    plugin.javaClass
                     // Teardown order is player, then surface producer, then its callback is
                     // cleared, then the map entry is removed. If any step throws, the entry stays
                     // in `players` and the error is replied.
@@ -185,8 +179,6 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
                 val accept = args[2] as Boolean
                 var wrapped: Any?
                 try {
-                    val proxy = api as CookieManagerProxy
-                    proxy.javaClass
                     // The third-party cookie setting applies to the given WebView only.
                     manager.setAcceptThirdPartyCookies(view, accept)
                     wrapped = Lists.wrap(null)
@@ -218,8 +210,6 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
                 val password = args[2] as String
                 var wrapped: Any?
                 try {
-                    val proxy = api as HttpAuthHandlerProxy
-                    proxy.javaClass
                     handler.proceed(username, password)
                     wrapped = Lists.wrap(null)
                 } catch (t: Throwable) {
@@ -235,8 +225,6 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
                 val dy = cargs[2] as Long
                 var voidResult: Any?
                 try {
-                    val toolInst = api as ViewProxy
-                    toolInst.javaClass
                     // Long.toInt keeps only the low 32 bits, so 4,294,967,396 becomes 100.
                     val intX = dx.toInt()
                     val intY = dy.toInt()
@@ -254,8 +242,6 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
                 val value = nArgs[1] as Boolean
                 var unitResult: Any?
                 try {
-                    val proxy = api as WebChromeClientProxyApi
-                    proxy.javaClass
                     client.syncReturnValue = value
                     unitResult = Lists.wrap(null)
                 } catch (t: Throwable) {

@@ -41,13 +41,10 @@ import errors.ErrorLists
 import webview.ChromeClientApi
 import webview.ChromeClientApiImpl
 import webview.CookieApi
-import webview.CookieApiImpl
 import webview.HttpAuthApi
-import webview.HttpAuthApiImpl
 import webview.RemoveCookiesReply
 import webview.RemovedCallback
 import webview.ViewApi
-import webview.ViewApiImpl
 
 /**
  * Kind decides both the delegate type and the branch, in the same way as the other handler.
@@ -87,7 +84,6 @@ class WebViewMessageHandler(
         val emptyList = ArrayList<Any?>()
         val result = CoreMessages.HostApi.ReplyResult(emptyList, reply)
         val plugin = primitive as CorePlugin
-        plugin.javaClass
         val promise = TaskSource<Any?>()
         // Runs off the calling thread, and the reply comes from the callback once the promise
         // completes.
@@ -176,7 +172,6 @@ class WebViewMessageHandler(
         val handler = delegate as CookieApi
         val manager = (message as List<*>)[0] as CookieManager
         val result = RemoveCookiesReply(reply)
-        (handler as CookieApiImpl).javaClass
         // No reply is sent here; RemovedCallback replies when cookie removal finishes.
         manager.removeAllCookies(RemovedCallback(result))
       }
@@ -185,7 +180,6 @@ class WebViewMessageHandler(
         val handler = delegate as HttpAuthApi
         val auth = (message as List<*>)[0] as HttpAuthHandler
         val emptyList = try {
-          (handler as HttpAuthApiImpl).javaClass
           // Every auth request that reaches this branch is cancelled, never answered with
           // credentials.
           auth.cancel()
@@ -203,7 +197,6 @@ class WebViewMessageHandler(
         val arg1 = triple[1] as Long
         val arg2 = triple[2] as Long
         val emptyList = try {
-          (handler as ViewApiImpl).javaClass
           // toInt keeps the low 32 bits, so 4294967301 (2^32 + 5) scrolls to 5.
           arg0.scrollTo(arg1.toInt(), arg2.toInt())
           ResultLists.of(null)
@@ -220,7 +213,6 @@ class WebViewMessageHandler(
         val target = (message as List<*>)[1] as Boolean
 
         val emptyList = try {
-          (clientApi as ChromeClientApiImpl).javaClass
           arg0.enabled = target
           ResultLists.of(null)
         } catch (exception: Throwable) {
