@@ -30,14 +30,14 @@ import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 import java.io.File
 
 import launcher.LauncherMessages
-import launcher.LauncherApiImpl as LauncherPlugin
+import launcher.LauncherApiImpl
 
 import listeners.Dispatcher
 import listeners.Registry
 import listeners.RegistryTracker
 
 import media.MediaTrackGroup
-import media.PlayerApi as PlayerContract
+import media.PlayerApi
 
 import mediacontracts.MultipleMediaPicker
 import mediacontracts.SingleMediaPicker
@@ -46,12 +46,12 @@ import messaging.MessageChannel
 import messaging.Reply
 
 import paths.PathMessages
-import paths.PathApiImpl as PathPlugin
+import paths.PathApiImpl
 
 import playback.PlaybackState
 
 import prefs.PrefsMessages
-import prefs.LegacyPrefs as PrefsPlugin
+import prefs.LegacyPrefs
 
 import results.ReplyLists
 
@@ -76,7 +76,7 @@ import video.VideoMessages
 import video.VideoPlugin
 
 import webview.AssetManagerWrapper
-import webview.ChromeClientApiImpl as ChromeClientProxy
+import webview.ChromeClientApiImpl
 import webview.ClientProxy
 import webview.InstanceManager
 import webview.ProxyRegistrar
@@ -122,12 +122,12 @@ class PigeonMessageHandler(
         when (kind) {
             2 -> {
                 val state = target as PlaybackState
-                val playerListener = listener as PlayerContract.Listener
+                val playerListener = listener as PlayerApi.Listener
                 playerListener.onStateChanged(state.value)
             }
             else -> {
                 val group = target as SubtitleGroup
-                (listener as PlayerContract.Listener).onSubtitleGroup(group)
+                (listener as PlayerApi.Listener).onSubtitleGroup(group)
             }
         }
     }
@@ -267,7 +267,7 @@ class PigeonMessageHandler(
                 try {
                     // getExternalFilesDir returns null when shared storage is unavailable, so the
                     // reply can hold a null path.
-                    val externalFilesDir: File? = (api as PathPlugin).context.getExternalFilesDir(null)
+                    val externalFilesDir: File? = (api as PathApiImpl).context.getExternalFilesDir(null)
                     list.add(0, externalFilesDir?.absolutePath)
                 } catch (e: Throwable) {
                     list = PathMessages.wrapError(e)
@@ -281,7 +281,7 @@ class PigeonMessageHandler(
                 val key = args[0] as String?
                 val value = args[1] as Double?
                 try {
-                    val plugin = api as PrefsPlugin
+                    val plugin = api as LegacyPrefs
                     val encoded = value!!.toString()
                     // The stored string is a fixed prefix followed by Double.toString, so 0.5 is
                     // saved as that prefix plus "0.5". The reply holds the boolean from commit().
@@ -299,7 +299,7 @@ class PigeonMessageHandler(
                 val api = target as LauncherMessages.LauncherApi
                 var list = ArrayList<Any?>()
                 try {
-                    (api as LauncherPlugin).context.sendBroadcast(Intent("close action"))
+                    (api as LauncherApiImpl).context.sendBroadcast(Intent("close action"))
                     list.add(0, null)
                 } catch (e: Throwable) {
                     list = LauncherMessages.wrapError(e)
@@ -371,7 +371,7 @@ class PigeonMessageHandler(
             }
             19 -> {
                 val args = message as List<Any?>
-                val client = args[0] as ChromeClientProxy.ClientImpl
+                val client = args[0] as ChromeClientApiImpl.ClientImpl
                 val value = args[1] as Boolean
                 val list: List<*> = try {
                     // Only the flag is set here; nothing else about the client changes.

@@ -11,19 +11,19 @@ import messaging.MessageChannel
 import channel.MethodHandler
 import messaging.Reply
 import collect.Lists
-import mediacontracts.SingleMediaPicker as PickMedia
-import mediacontracts.MultipleMediaPicker as PickMultipleMedia
+import mediacontracts.SingleMediaPicker
+import mediacontracts.MultipleMediaPicker
 import dispatch.Dispatcher
 import errors.ErrorLists
 import extractor.BinarySearch
 import extractor.StreamMetadata
-import firebasecore.CoreMessages as CoreApi
-import firebasecore.CorePlugin as CoreHost
+import firebasecore.CoreMessages
+import firebasecore.CorePlugin
 import imagepicker.PickerUtils
-import imagepicker.PickerMessages as Messages
-import imagepicker.PickerPlugin as PickerApiImpl
+import imagepicker.PickerMessages
+import imagepicker.PickerPlugin
 import imagepicker.PickerDelegate
-import imagepicker.PickerReply as ResultReply
+import imagepicker.PickerReply
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 import java.io.IOException
 import listeners.HubRegistration
@@ -36,8 +36,8 @@ import messaging.RegistrationClient
 import messaging.TopicOperation
 import messaging.TopicStore
 import metrics.DroppedEvent
-import prefs.LegacyPrefs as RecordApiImpl
-import prefs.PrefsMessages as RecordMessages
+import prefs.LegacyPrefs
+import prefs.PrefsMessages
 import activityresult.MediaRequest
 import runners.KindRunnable
 import store.EventStore
@@ -113,10 +113,10 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
     override fun handleMessage(message: Any?, reply: Reply) {
         when (kind) {
             10 -> {
-                val api = target as CoreApi.HostApi
+                val api = target as CoreMessages.HostApi
                 val wrapped = ArrayList<Any?>()
                 val name = (message as ArrayList<*>)[0] as String?
-                val result = CoreApi.HostApi.ReplyResult(wrapped, reply)
+                val result = CoreMessages.HostApi.ReplyResult(wrapped, reply)
                 // The lookup for `name` runs on the plugin's cached thread pool, and forward
                 // relays the task's outcome to the reply. This branch returns before that work
                 // finishes.
@@ -128,21 +128,21 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
                         task
                     )
                 )
-                CoreHost.deliverResult(task, result)
+                CorePlugin.deliverResult(task, result)
             }
             12 -> {
-                val api = target as Messages.PickerApi
+                val api = target as PickerMessages.PickerApi
                 val wrapped = ArrayList<Any?>()
                 val args = message as ArrayList<*>
-                val mediaRequest = args[0] as Messages.MediaRequest?
-                val options = args[1] as Messages.MediaSelectionOptions?
-                val result = ResultReply(wrapped, reply)
-                val delegate = (api as PickerApiImpl).currentDelegate()
+                val mediaRequest = args[0] as PickerMessages.MediaRequest?
+                val options = args[1] as PickerMessages.MediaSelectionOptions?
+                val result = PickerReply(wrapped, reply)
+                val delegate = (api as PickerPlugin).currentDelegate()
                 // With no current delegate, the call is answered with the "no_activity" error and
                 // no picker is started.
                 if (delegate == null) {
                     result.error(
-                        Messages.PickerError(
+                        PickerMessages.PickerError(
                             "no_activity",
                             "image_picker plugin requires a foreground activity."
                         )
@@ -157,17 +157,17 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
                     // variant takes its count limit from PickerUtils.selectionLimit(options).
                     if (options!!.usePhotoPicker) {
                         if (options.allowMultiple) {
-                            val contract = PickMultipleMedia(PickerUtils.selectionLimit(options))
+                            val contract = MultipleMediaPicker(PickerUtils.selectionLimit(options))
                             val activity = delegate.activity
-                            val mediaType = PickMedia.ImageAndVideo.INSTANCE
+                            val mediaType = SingleMediaPicker.ImageAndVideo.INSTANCE
                             val pickRequest = MediaRequest().apply {
                                 this.mediaType = mediaType
                             }
                             intent = contract.createIntent(activity, pickRequest)
                         } else {
-                            val contract = PickMedia()
+                            val contract = SingleMediaPicker()
                             val activity = delegate.activity
-                            val mediaType = PickMedia.ImageAndVideo.INSTANCE
+                            val mediaType = SingleMediaPicker.ImageAndVideo.INSTANCE
                             val pickRequest = MediaRequest().apply {
                                 this.mediaType = mediaType
                             }
@@ -200,15 +200,15 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
                 reply.reply(wrapped)
             }
             14 -> {
-                val api = target as RecordMessages.PrefsApi
+                val api = target as PrefsMessages.PrefsApi
                 var wrapped = ArrayList<Any?>()
                 val args = message as ArrayList<*>
                 val key = args[0] as String?
                 val values = args[1] as List<Any?>?
                 try {
-                    wrapped.add(0, (api as RecordApiImpl).handleList(key, values))
+                    wrapped.add(0, (api as LegacyPrefs).handleList(key, values))
                 } catch (t: Throwable) {
-                    wrapped = RecordMessages.wrapError(t)
+                    wrapped = PrefsMessages.wrapError(t)
                 }
                 reply.reply(wrapped)
             }

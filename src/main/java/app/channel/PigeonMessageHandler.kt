@@ -14,18 +14,18 @@ import jobs.JobGate
 import jobs.JobRunner
 import jobs.RunnerList
 import listeners.ListenerList
-import messaging.MessageChannel.Handler as ChannelHandler
+import messaging.MessageChannel
 import messaging.Reply
 import imagepicker.PickerMessages
 import imagepicker.PickerPlugin
 import media.MediaInfo
-import media.PlayerApi as MediaPlayerApi
+import media.PlayerApi
 import player.TrackInfo
 import prefs.LegacyPrefs
 import prefs.PrefsMessages
 import prefs.PrefsStore
 import prefs.StoreOptions
-import results.ReplyLists as ResultLists
+import results.ReplyLists
 import storeutil.StoreErrors
 import tasks.PendingWork
 import tasks.TaskSource
@@ -47,7 +47,7 @@ class PigeonMessageHandler(
 ) : ListenerList.Notification,
   EventStore.Query,
   JobGate.Listener,
-  ChannelHandler {
+  MessageChannel.Handler {
 
   // Groups the string pairs of every cursor row under the row's id.
   override fun apply(obj: Any?): Any? {
@@ -75,17 +75,17 @@ class PigeonMessageHandler(
     when (kind) {
       0 -> {
         val snapshot = delegate as PlayerSnapshot
-        (obj as MediaPlayerApi.Listener).onSnapshot(snapshot.data)
+        (obj as PlayerApi.Listener).onSnapshot(snapshot.data)
       }
 
       1 -> {
         val status = delegate as MediaInfo
-        (obj as MediaPlayerApi.Listener).onMediaInfo(status)
+        (obj as PlayerApi.Listener).onMediaInfo(status)
       }
 
       else -> {
         val message = delegate as TrackInfo
-        (obj as MediaPlayerApi.Listener).onTrackInfo(message)
+        (obj as PlayerApi.Listener).onTrackInfo(message)
       }
     }
   }
@@ -146,7 +146,7 @@ class PigeonMessageHandler(
         val arg2 = triple[2] as StoreOptions
         val emptyList = try {
           values.putLong(arg0, arg1, arg2)
-          ResultLists.of(null)
+          ReplyLists.of(null)
         } catch (exception: Throwable) {
           StoreErrors.wrapError(exception)
         }
@@ -158,7 +158,7 @@ class PigeonMessageHandler(
         val arg0 = (message as List<*>)[0] as Long
         val emptyList = try {
           (((handler as CookieApiImpl).registrar as ProxyRegistrar).instanceManager).addInstance(arg0, CookieManager.getInstance())
-          ResultLists.of(null)
+          ReplyLists.of(null)
         } catch (exception: Throwable) {
           ErrorLists.wrapError(exception)
         }
@@ -171,7 +171,7 @@ class PigeonMessageHandler(
         val emptyList = try {
           val registry = ((handler as ListenerApiImpl).registrar as ProxyRegistrar).instanceManager
           registry.addInstance(arg0, ListenerApiImpl.Proxy(handler))
-          ResultLists.of(null)
+          ReplyLists.of(null)
         } catch (exception: Throwable) {
           ErrorLists.wrapError(exception)
         }
@@ -184,7 +184,7 @@ class PigeonMessageHandler(
         val emptyList = try {
           // Every permission request that reaches this branch is denied.
           permission.deny()
-          ResultLists.of(null)
+          ReplyLists.of(null)
         } catch (exception: Throwable) {
           ErrorLists.wrapError(exception)
         }

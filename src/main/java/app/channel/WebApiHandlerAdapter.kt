@@ -11,8 +11,8 @@ import messaging.Reply
 import collect.Lists
 import errors.ErrorLists
 import imagepicker.PickerDelegate
-import launcher.LauncherApiImpl as LinkApiImpl
-import launcher.LauncherMessages as LinkMessages
+import launcher.LauncherApiImpl
+import launcher.LauncherMessages
 import locate.Locator
 import lookup.LookupApiImpl
 import lookup.LookupMessages
@@ -20,8 +20,8 @@ import media.EventFlags
 import media.MediaInfo
 import media.PlayerApi
 import metrics.DroppedEvent
-import prefs.LegacyPrefs as RecordApiImpl
-import prefs.PrefsMessages as RecordMessages
+import prefs.LegacyPrefs
+import prefs.PrefsMessages
 import store.EventStore
 import stream.StreamReader
 import subtitle.CueSerializer
@@ -31,14 +31,14 @@ import util.ListenerRegistry
 import util.ValueConsumer
 import video.VideoMessages
 import video.VideoPlugin
-import webview.CookieApi as CookieManagerApi
-import webview.HttpAuthApi as HttpAuthHandlerApi
+import webview.CookieApi
+import webview.HttpAuthApi
 import webview.InstanceManagerApi
 import webview.InstanceManagerProxy
 import webview.ProxyRegistrar
 import webview.ViewApi
-import webview.ChromeClientApi as WebChromeClientApi
-import webview.ChromeClientApiImpl as WebChromeClientProxyApi
+import webview.ChromeClientApi
+import webview.ChromeClientApiImpl
 
 /**
  * As in ApiHandlerAdapter, `kind` selects the branch and `target` is cast to that branch's type.
@@ -124,30 +124,30 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
                 reply.reply(wrapped)
             }
             11 -> {
-                val api = target as RecordMessages.PrefsApi
+                val api = target as PrefsMessages.PrefsApi
                 var wrapped = ArrayList<Any?>()
                 val args = message as ArrayList<*>
                 val key = args[0] as String?
                 val value = args[1] as String?
                 try {
-                    wrapped.add(0, (api as RecordApiImpl).handlePair(key, value))
+                    wrapped.add(0, (api as LegacyPrefs).handlePair(key, value))
                 } catch (t: Throwable) {
-                    wrapped = RecordMessages.wrapError(t)
+                    wrapped = PrefsMessages.wrapError(t)
                 }
                 reply.reply(wrapped)
             }
             12 -> {
-                val api = target as LinkMessages.LauncherApi
+                val api = target as LauncherMessages.LauncherApi
                 var wrapped = ArrayList<Any?>()
                 val args = message as ArrayList<*>
                 val str = args[0] as String?
                 val flag = args[1] as Boolean?
-                val primaryOptions = args[2] as LinkMessages.PrimaryOptions?
-                val extraOptions = args[3] as LinkMessages.ExtraOptions?
+                val primaryOptions = args[2] as LauncherMessages.PrimaryOptions?
+                val extraOptions = args[3] as LauncherMessages.ExtraOptions?
                 try {
-                    wrapped.add(0, (api as LinkApiImpl).open(str, flag, primaryOptions, extraOptions))
+                    wrapped.add(0, (api as LauncherApiImpl).open(str, flag, primaryOptions, extraOptions))
                 } catch (t: Throwable) {
-                    wrapped = LinkMessages.wrapError(t)
+                    wrapped = LauncherMessages.wrapError(t)
                 }
                 reply.reply(wrapped)
             }
@@ -172,7 +172,7 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
                 reply.reply(wrapped)
             }
             14 -> {
-                val api = target as CookieManagerApi
+                val api = target as CookieApi
                 val args = message as List<Any?>
                 val manager = args[0] as CookieManager
                 val view = args[1] as WebView
@@ -203,7 +203,7 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
                 reply.reply(wrapped)
             }
             16 -> {
-                val api = target as HttpAuthHandlerApi
+                val api = target as HttpAuthApi
                 val args = message as List<Any?>
                 val handler = args[0] as HttpAuthHandler
                 val username = args[1] as String
@@ -236,9 +236,9 @@ class WebApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?):
                 reply.reply(voidResult)
             }
             else -> {
-                val api = target as WebChromeClientApi
+                val api = target as ChromeClientApi
                 val nArgs = message as List<Any?>
-                val client = nArgs[0] as WebChromeClientProxyApi.ClientImpl
+                val client = nArgs[0] as ChromeClientApiImpl.ClientImpl
                 val value = nArgs[1] as Boolean
                 var unitResult: Any?
                 try {

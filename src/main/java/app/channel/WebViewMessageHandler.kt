@@ -14,25 +14,24 @@ import firebasecore.CorePlugin
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 import java.io.File
 import java.util.ArrayList
-import app.channel.PlayerImpl as PlayerCore
 import launcher.LauncherApiImpl
 import launcher.LauncherMessages
 import listeners.ListenerList
-import messaging.MessageChannel.Handler as ChannelHandler
+import messaging.MessageChannel
 import messaging.Reply
 import observers.ValueObserver
 import paths.PathApiImpl
 import paths.PathMessages
 import imagepicker.PickerDelegate
 import player.AudioInfo
-import media.PlayerApi as MediaPlayerApi
+import media.PlayerApi
 import prefs.LegacyPrefs
 import prefs.PrefsMessages
 import prefs.PrefsStore
 import prefs.StoreOptions
 import pushnotify.MessagingBridge
-import results.ReplyLists as ResultLists
-import runners.KindRunnable as SwitchRunnable
+import results.ReplyLists
+import runners.KindRunnable
 import storeutil.StoreErrors
 import support.Host
 import sync.Guard
@@ -55,7 +54,7 @@ class WebViewMessageHandler(
 ) : ListenerList.Notification,
   Host.Hook,
   Guard.Section,
-  ChannelHandler,
+  MessageChannel.Handler,
   ValueObserver,
   PickerDelegate.PathListener {
 
@@ -63,12 +62,12 @@ class WebViewMessageHandler(
     when (kind) {
       0 -> {
         val message = delegate as AudioInfo
-        (obj as MediaPlayerApi.Listener).onAudioInfo(message)
+        (obj as PlayerApi.Listener).onAudioInfo(message)
       }
 
       1 -> {
-        val component = delegate as PlayerCore.Component
-        (obj as MediaPlayerApi.Listener).onMediaInfo(component.`this$0`.mediaInfo)
+        val component = delegate as PlayerImpl.Component
+        (obj as PlayerApi.Listener).onMediaInfo(component.`this$0`.mediaInfo)
       }
 
       else -> {
@@ -87,7 +86,7 @@ class WebViewMessageHandler(
         val promise = TaskSource<Any?>()
         // Runs off the calling thread, and the reply comes from the callback once the promise
         // completes.
-        FlutterFirebasePlugin.cachedThreadPool.execute(SwitchRunnable(plugin, 7, promise))
+        FlutterFirebasePlugin.cachedThreadPool.execute(KindRunnable(plugin, 7, promise))
         CorePlugin.deliverResult(promise, result)
       }
 
@@ -130,7 +129,7 @@ class WebViewMessageHandler(
         val arg2 = triple[2] as StoreOptions
         val emptyList = try {
           values.putStringList(arg0, arg1, arg2)
-          ResultLists.of(null)
+          ReplyLists.of(null)
         } catch (exception: Throwable) {
           StoreErrors.wrapError(exception)
         }
@@ -183,7 +182,7 @@ class WebViewMessageHandler(
           // Every auth request that reaches this branch is cancelled, never answered with
           // credentials.
           auth.cancel()
-          ResultLists.of(null)
+          ReplyLists.of(null)
         } catch (exception: Throwable) {
           ErrorLists.wrapError(exception)
         }
@@ -199,7 +198,7 @@ class WebViewMessageHandler(
         val emptyList = try {
           // toInt keeps the low 32 bits, so 4294967301 (2^32 + 5) scrolls to 5.
           arg0.scrollTo(arg1.toInt(), arg2.toInt())
-          ResultLists.of(null)
+          ReplyLists.of(null)
         } catch (exception: Throwable) {
           ErrorLists.wrapError(exception)
         }
@@ -214,7 +213,7 @@ class WebViewMessageHandler(
 
         val emptyList = try {
           arg0.enabled = target
-          ResultLists.of(null)
+          ReplyLists.of(null)
         } catch (exception: Throwable) {
           ErrorLists.wrapError(exception)
         }
