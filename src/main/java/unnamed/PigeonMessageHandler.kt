@@ -149,7 +149,7 @@ class PigeonMessageHandler(
                 reply.reply(list)
             }
             9 -> {
-                // replyList starts empty and is handed to TaskResult together with reply.
+                // replyList starts empty and is handed to ReplyResult together with reply.
                 val replyList = ArrayList<Any?>()
                 val args = message as ArrayList<*>
                 val appName = args[0] as String?
@@ -158,7 +158,7 @@ class PigeonMessageHandler(
                 val source = TaskSource<Any?>()
                 // The settings work runs on the shared cached pool, off the calling thread.
                 FlutterFirebasePlugin.cachedThreadPool.execute(AppSettingRunnable(appName, enabled, source, 1))
-                // The reply is sent through listenToResponse on source, not from this handler.
+                // The reply is sent through deliverResult on source, not from this handler.
                 CorePlugin.deliverResult(source, result)
             }
             10 -> {

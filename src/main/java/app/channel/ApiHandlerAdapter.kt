@@ -117,7 +117,7 @@ class ApiHandlerAdapter(@JvmField val kind: Int, @JvmField val target: Any?) : L
                 val wrapped = ArrayList<Any?>()
                 val name = (message as ArrayList<*>)[0] as String?
                 val result = CoreMessages.HostApi.ReplyResult(wrapped, reply)
-                // The lookup for `name` runs on the plugin's cached thread pool, and forward
+                // The lookup for `name` runs on the plugin's cached thread pool, and deliverResult
                 // relays the task's outcome to the reply. This branch returns before that work
                 // finishes.
                 val task = TaskSource<Any>()

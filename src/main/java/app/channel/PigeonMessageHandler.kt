@@ -101,7 +101,7 @@ class PigeonMessageHandler(
         val result = CoreMessages.HostApi.ReplyResult(emptyList, reply)
         val plugin = primitive as CorePlugin
         val promise = TaskSource<Any?>()
-        // Init runs on the shared pool, so handle returns before the reply, which is sent when the
+        // Init runs on the shared pool, so handleMessage returns before the reply, sent when the
         // promise completes.
         FlutterFirebasePlugin.cachedThreadPool.execute(AppInitRunnable(plugin, reply1, arg0, promise))
         CorePlugin.deliverResult(promise, result)
@@ -139,7 +139,7 @@ class PigeonMessageHandler(
       10 -> {
         val values = delegate as PrefsStore
         val triple = message as List<*>
-        // These casts sit outside the try, so a malformed message throws from handle instead of
+        // These casts sit outside the try, so a malformed message throws from handleMessage instead of
         // becoming an error reply.
         val arg0 = triple[0] as String
         val arg1 = triple[1] as Long
