@@ -97,13 +97,13 @@ class PigeonMessageHandler(
         val emptyList = ArrayList<Any?>()
         val triple = message as ArrayList<*>
         val arg0 = triple[0] as String?
-        val reply1 = (triple[1] as CoreMessages.AppOptions?)
+        val options = (triple[1] as CoreMessages.AppOptions?)
         val result = CoreMessages.HostApi.ReplyResult(emptyList, reply)
         val plugin = primitive as CorePlugin
         val promise = TaskSource<Any?>()
         // Init runs on the shared pool, so handleMessage returns before the reply, sent when the
         // promise completes.
-        FlutterFirebasePlugin.cachedThreadPool.execute(AppInitRunnable(plugin, reply1, arg0, promise))
+        FlutterFirebasePlugin.cachedThreadPool.execute(AppInitRunnable(plugin, options, arg0, promise))
         CorePlugin.deliverResult(promise, result)
       }
 
@@ -124,10 +124,10 @@ class PigeonMessageHandler(
       9 -> {
         val handler = delegate as PrefsMessages.PrefsApi
         var emptyList = ArrayList<Any?>()
-        val index = message as ArrayList<*>
-        val arg0 = (index[0] as String?)
+        val args = message as ArrayList<*>
+        val arg0 = (args[0] as String?)
         @Suppress("UNCHECKED_CAST")
-        val arg1 = index[1] as List<String>?
+        val arg1 = args[1] as List<String>?
         try {
           emptyList.add(0, (handler as LegacyPrefs).query(arg0, arg1))
         } catch (exception: Throwable) {

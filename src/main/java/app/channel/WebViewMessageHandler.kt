@@ -107,9 +107,9 @@ class WebViewMessageHandler(
       10 -> {
         val handler = delegate as PrefsMessages.PrefsApi
         var emptyList = ArrayList<Any?>()
-        val index = message as ArrayList<*>
-        val arg0 = (index[0] as String?)
-        val arg1 = (index[1] as Boolean?)
+        val args = message as ArrayList<*>
+        val arg0 = (args[0] as String?)
+        val arg1 = (args[1] as Boolean?)
         try {
           // A null flag fails at !! and comes back as an error reply. commit writes synchronously
           // and returns whether the write succeeded.
@@ -139,10 +139,10 @@ class WebViewMessageHandler(
       12 -> {
         val handler = delegate as LauncherMessages.LauncherApi
         var emptyList = ArrayList<Any?>()
-        val index = message as ArrayList<*>
-        val arg0 = (index[0] as String?)
+        val args = message as ArrayList<*>
+        val arg0 = (args[0] as String?)
         @Suppress("UNCHECKED_CAST")
-        val arg1 = index[1] as Map<String, String>?
+        val arg1 = args[1] as Map<String, String>?
         try {
           val launcher = handler as LauncherApiImpl
           // Without an activity, MissingActivityError is thrown and the outer catch turns it into
@@ -209,10 +209,10 @@ class WebViewMessageHandler(
         val clientApi = delegate as ChromeClientApi
         // Message layout: index 0 is the client, index 1 is the new enabled flag.
         val arg0 = (message as List<*>)[0] as ChromeClientApiImpl.ClientImpl
-        val target = (message as List<*>)[1] as Boolean
+        val enabled = (message as List<*>)[1] as Boolean
 
         val emptyList = try {
-          arg0.enabled = target
+          arg0.enabled = enabled
           ReplyLists.of(null)
         } catch (exception: Throwable) {
           ErrorLists.wrapError(exception)
