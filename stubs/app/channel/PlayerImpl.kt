@@ -49,8 +49,8 @@ class PlayerImpl(uri: String) {
         fun nextIndex(index: Int, shuffled: Boolean) = if (index + 1 < items.size) index + 1 else -1
     }
 
-    /** Takes the engine's inner callbacks for the player [this$0]. */
-    class Component(val `this$0`: PlayerImpl)
+    /** Takes the engine's inner callbacks for [player]. */
+    class Component(val player: PlayerImpl)
 }
 
 /** The playback status at one moment. */

@@ -67,7 +67,7 @@ class WebViewMessageHandler(
 
       1 -> {
         val component = delegate as PlayerImpl.Component
-        (obj as PlayerApi.Listener).onMediaInfo(component.`this$0`.mediaInfo)
+        (obj as PlayerApi.Listener).onMediaInfo(component.player.mediaInfo)
       }
 
       else -> {
