@@ -18,6 +18,6 @@ class ListenerTracker {
 
 interface HubRegistration {
     fun interface Binder {
-        fun registerListener(o: Any?, handle: ListenerHub.Handle)
+        fun registerListener(o: Any?, handler: ListenerHub.Handle)
     }
 }

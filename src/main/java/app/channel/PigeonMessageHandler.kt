@@ -79,8 +79,8 @@ class PigeonMessageHandler(
       }
 
       1 -> {
-        val status = delegate as MediaInfo
-        (obj as PlayerApi.Listener).onMediaInfo(status)
+        val info = delegate as MediaInfo
+        (obj as PlayerApi.Listener).onMediaInfo(info)
       }
 
       else -> {
